@@ -6,11 +6,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 
 import com.cyterex.bit8painter.ad.GdprManager;
 import com.cyterex.bit8painter.ad.admob.AdMob;
 import com.cyterex.bit8painter.common.BillingBaseActivity;
 import com.cyterex.bit8painter.common.PostPicture;
+import com.cyterex.bit8painter.common.Util;
 import com.cyterex.bit8painter.data.AlbumData;
 import com.cyterex.bit8painter.data.AlbumSampleData;
 import com.cyterex.bit8painter.data.ApplicationData;
@@ -142,6 +144,11 @@ public class LogoActivity extends BillingBaseActivity implements Runnable {
 
 		// タブレット判定取得
 		ApplicationData.mIsTablet = this.getResources().getBoolean(R.bool.is_tablet);
+		// 画面幅とスマートバナーの高さ取得
+		DisplayMetrics dm = this.getResources().getDisplayMetrics();
+		ApplicationData.mScreenWidth = dm.widthPixels;
+		float screenHeightDp = Util.convertPx2Dp(dm.heightPixels, this);
+		ApplicationData.mSmartAdHeight = (int)Util.convertDp2Px(screenHeightDp <= 400 ? 32 : (screenHeightDp <= 720 ? 50 : 90), this);
 
 		// 広告初期化
 		AdMob.initialize(this);
@@ -186,6 +193,8 @@ public class LogoActivity extends BillingBaseActivity implements Runnable {
 			} while (cursor.moveToNext());
 		}
 		dbAdapter.close();
+		// バージョンアップ後の初回起動はお知らせを表示する
+		ApplicationData.mIsNewsShow = lastStartupCount != 0 && lastStartupVersionCode != ApplicationData.mVersionCode;
 		// Count 0 opens the tutorial at page 0. An earlier launch under a version code below 74
 		// opens it at page 15. Otherwise no tutorial is shown.
 		if (lastStartupCount == 0) {

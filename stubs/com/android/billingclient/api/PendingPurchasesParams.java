@@ -1,0 +1,14 @@
+// Stand-in for the Google Play Billing service, not the real library.
+package com.android.billingclient.api;
+
+public class PendingPurchasesParams {
+    private PendingPurchasesParams() {}
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static class Builder {
+        public Builder enableOneTimeProducts() { return this; }
+
+        public PendingPurchasesParams build() { return new PendingPurchasesParams(); }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads service, not the real SDK.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {}
+}

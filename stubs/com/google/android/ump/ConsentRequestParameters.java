@@ -1,0 +1,10 @@
+// Stand-in for the User Messaging Platform consent service, not the real SDK.
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    private ConsentRequestParameters() {}
+
+    public static class Builder {
+        public ConsentRequestParameters build() { return new ConsentRequestParameters(); }
+    }
+}
