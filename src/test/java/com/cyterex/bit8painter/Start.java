@@ -3,19 +3,15 @@ package com.cyterex.bit8painter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import host.MediaStoreProvider;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,29 +36,26 @@ public class Start {
     public void start() throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
-        // The host's media store, which Robolectric lacks.
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        Activity activity = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        Activity activity = TestApp.logo();
         for (int n = 1; ; n++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(new File(dir, n + "-" + activity.getClass().getSimpleName() + ".png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            save(activity, new File(dir, n + "-" + activity.getClass().getSimpleName() + ".png"));
             if (activity instanceof AlbumActivity) {
                 return;
             }
             if (activity instanceof TutorialActivity) {
                 activity.findViewById(R.id.tutorial_btn_return).performClick();
             }
-            Intent next;
-            while ((next = shadowOf(activity).getNextStartedActivity()) == null) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            activity = TestApp.next(activity);
+        }
+    }
+
+    private static void save(Activity activity, File file) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
