@@ -707,12 +707,12 @@ public class EditCanvasStatus {
     /**
      * ムーブドット領域選択設定
      * <p/>
-     * 選択枠拡大設定。負の座標は0にする。2の方が小さい場合は入れ替え
+     * 選択枠をキャンバス内に収める。負の座標は0、x/y(ドット数)を超える座標はx/yにする。2の方が小さい場合は入れ替え
      */
     public static void setMoveDotRectSelect(int x, int y) {
         // X1とX2を判断して
         if (mMoveDotRectX2 < mMoveDotRectX1) {
-            // Corners are swapped first so that X1 <= X2 and Y1 <= Y2 before the growth checks
+            // Corners are swapped first so that X1 <= X2 and Y1 <= Y2 before the bounds checks
             // below.
             int c = mMoveDotRectX1;
             mMoveDotRectX1 = mMoveDotRectX2;
@@ -732,7 +732,7 @@ public class EditCanvasStatus {
         }
         if (mMoveDotRectX2 < 0) {
             mMoveDotRectX2 = 0;
-        } else if (x > mMoveDotRectX2) {
+        } else if (x < mMoveDotRectX2) {
             mMoveDotRectX2 = x;
         }
 
@@ -743,7 +743,7 @@ public class EditCanvasStatus {
         }
         if (mMoveDotRectY2 < 0) {
             mMoveDotRectY2 = 0;
-        } else if (y > mMoveDotRectY2) {
+        } else if (y < mMoveDotRectY2) {
             mMoveDotRectY2 = y;
         }
 
