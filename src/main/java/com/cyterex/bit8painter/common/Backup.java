@@ -3,8 +3,6 @@ package com.cyterex.bit8painter.common;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Environment;
 import android.text.format.DateFormat;
 import android.util.Base64;
 
@@ -56,10 +54,7 @@ public class Backup {
         }
 
         // Same temp folder as PostPicture's share files, so PostPicture.removeTemp empties it.
-        String dirPath = Build.VERSION.SDK_INT >= 29
-                ? context.getExternalFilesDir("8bitPainter").getAbsolutePath()
-                : Environment.getExternalStorageDirectory().toString() + "/8bitPainter";
-        File dir = new File(dirPath + "/tmp");
+        File dir = new File(PostPicture.getDirectoryPath(context, true));
         if (!dir.exists()) { dir.mkdirs(); }
         File file = new File(dir, "backup_" + DateFormat.format("yyyy-MM-dd_kk.mm.ss", System.currentTimeMillis()) + ".json");
         Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");

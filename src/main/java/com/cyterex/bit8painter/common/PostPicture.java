@@ -138,7 +138,7 @@ public class PostPicture {
         return bitmapFullPicture;
     }
 
-    private static String getDirectoryPath(Context context, boolean isTmp) {
+    static String getDirectoryPath(Context context, boolean isTmp) {
         String dir;
         if (Build.VERSION.SDK_INT >= 29) {
             // From API 29, the app-specific external directory is used, which needs no storage
