@@ -103,7 +103,7 @@ public class EditToolsTest {
 
     /** A finger drawn from cell to cell in steps of an eighth of a cell. */
     void stroke(float cx0, float cy0, float cx1, float cy1) {
-        int steps = (int) (Math.max(Math.abs(cx1 - cx0), Math.abs(cy1 - cy0)) * 8);
+        int steps = (int) (Math.max(Math.abs(cx1 - cx0), Math.abs(cy1 - cy0)) * 2);
         touch(MotionEvent.ACTION_DOWN, x(cx0), y(cy0));
         for (int k = 1; k <= steps; k++) {
             touch(MotionEvent.ACTION_MOVE, x(cx0 + (cx1 - cx0) * k / steps), y(cy0 + (cy1 - cy0) * k / steps));

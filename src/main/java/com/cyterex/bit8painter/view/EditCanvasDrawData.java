@@ -227,7 +227,7 @@ public class EditCanvasDrawData {
 
         // Interpolate between the two points, one step per canvas column
         int cnt = AlbumData.getSelectCanvasData().getWidth();
-        for (int i = 0; i < cnt; i++) {
+        for (int i = 0; i <= cnt; i++) {
             if (setPaint((sx - x) * i / cnt + x, (sy - y) * i / cnt + y, setColorData)){
                 isDraw = true;
             }
