@@ -289,8 +289,12 @@ public class BackupActivity extends Activity implements View.OnClickListener ,Ac
                 // unreadable URI throws and lands in the catch below.
                 JsonReader read = new JsonReader(new InputStreamReader(getContentResolver().openInputStream(uri)));
                 Gson gson = new Gson();
-                mJsonBackupData = gson.fromJson(read, JsonBackupData.class);
-                read.close();
+                try {
+                    mJsonBackupData = gson.fromJson(read, JsonBackupData.class);
+                } finally {
+                    read.close();
+                    parcelFileDescriptor.close();
+                }
 
                 //** Start ProgressDialog
                 mProgDlg.show();

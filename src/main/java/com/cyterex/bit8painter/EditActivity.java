@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -110,9 +111,10 @@ public class EditActivity extends Activity implements View.OnClickListener, View
     private CropImageDialog mCropImageDlg;
 
     /**
-     * The request asks for all three permissions, but onRequestPermissionsResult reads only
-     * grantResults[0]. Android reports results in the order requested, so the first entry here
-     * decides whether the action goes ahead.
+     * The request asks for all three permissions, but onRequestPermissionsResult reads only one
+     * result: Android reports results in the order requested, so the first entry decides below
+     * Android 13 and the third, READ_MEDIA_IMAGES, from Android 13 on, where the legacy storage
+     * permissions are always denied.
      */
     private static String[] PERMISSIONS_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1124,11 +1126,12 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        int read = Build.VERSION.SDK_INT >= 33 ? 2 : 0;
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE_SHARE: {
                 // Only a grant acts. A denial, or the empty result array Android gives for a
                 // cancelled request, leaves the screen as it is.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > read && grantResults[read] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(EditActivity.this, OutputActivity.class);
                     startActivity(intent);
                     finish();
@@ -1136,7 +1139,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
                 }
             }
             case REQUEST_EXTERNAL_STORAGE_IMPORT_IMAGE: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > read && grantResults[read] == PackageManager.PERMISSION_GRANTED) {
                     importImage();
                     return;
                 }

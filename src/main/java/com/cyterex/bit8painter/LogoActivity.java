@@ -192,6 +192,7 @@ public class LogoActivity extends BillingBaseActivity implements Runnable {
 				ApplicationData.mPreAdFree = cursor.getInt(cursor.getColumnIndex("pre_ad_free")) != 0;
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		dbAdapter.close();
 		// バージョンアップ後の初回起動はお知らせを表示する
 		ApplicationData.mIsNewsShow = lastStartupCount != 0 && lastStartupVersionCode != ApplicationData.mVersionCode;

@@ -300,6 +300,7 @@ public class OutputActivity extends Activity implements View.OnClickListener {
 				mShareCount = cursor.getInt(cursor.getColumnIndex("count"));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		dbAdapter.close();
 	}

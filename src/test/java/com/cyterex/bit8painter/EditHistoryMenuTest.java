@@ -365,7 +365,7 @@ public class EditHistoryMenuTest {
         assertTrue(TestApp.next(edit) instanceof AlbumActivity);
     }
 
-    /** Answers the permission request the way Android's permission screen does. */
+    /** Answers the permission request the way Android 13's permission screen does: legacy storage is always denied. */
     private void grant(int result) {
         Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(request, shadowOf(edit).getNextStartedActivity());
@@ -373,10 +373,12 @@ public class EditHistoryMenuTest {
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         assertTrue(java.util.Arrays.asList(names).contains(Manifest.permission.READ_MEDIA_IMAGES));
         if (result == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(edit.getApplication()).grantPermissions(names);
+            shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         }
         int[] results = new int[names.length];
-        java.util.Arrays.fill(results, result);
+        for (int i = 0; i < names.length; i++) {
+            results[i] = names[i].equals(Manifest.permission.READ_MEDIA_IMAGES) ? result : PackageManager.PERMISSION_DENIED;
+        }
         shadowOf(edit).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));

@@ -45,6 +45,7 @@ public class AlbumData {
 				mAlbumSort = albumCursor.getInt(albumCursor.getColumnIndex("sort"));
 			} while (albumCursor.moveToNext());
 		}
+		albumCursor.close();
 		// initialize() must run before this, or mList is null.
 		mList.clear();
 		// キャンバス一覧取得
@@ -80,14 +81,17 @@ public class AlbumData {
 				mList.add(data);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		dbAdapter.close();
 		// サムネイルをリストの後ろから別スレッドで生成
+		// The thread walks its own copy, so deleting or sorting mList meanwhile does not move its entries.
+		final List<AlbumCanvasData> list = new ArrayList<AlbumCanvasData>(mList);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int size = mList.size();
+				int size = list.size();
 				for (int i = 0; i < size; i++) {
-					AlbumCanvasData data = mList.get(size - i - 1);
+					AlbumCanvasData data = list.get(size - i - 1);
 					if (data.mBlobTmp != null) {
 						data.mThumbnailBitmap = createThumbnailBitmapBlob(data.mCanvasData.getWidth(),
 								data.mCanvasData.getHeight(), data.mBlobTmp, bgColor);
@@ -434,6 +438,7 @@ public class AlbumData {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		dbAdapter.close();
 	}
 
@@ -520,10 +525,13 @@ public class AlbumData {
 				data.mId = dbAdapter.insertCanvas(width, height, blob, title, nowTimeStringTmp, draw_status);
 				data.mCanvasData.setCanvasData(width, height);
 				data.mCanvasData.setTitle(title);
+				data.mCanvasData.setIsGridDraw((draw_status & 1) == 0);
+				data.mCanvasData.setIsTransparentDraw((draw_status & 2) != 0);
 				data.mBlobTmp = blob;
 				data.mThumbnailBitmap = createThumbnailBitmapBlob(width, height, blob, bgColor);
 				mList.add(data);
 			}
+			cursor.close();
 		}
 		dbAdapter.close();
 		mSelectIndex = -1;

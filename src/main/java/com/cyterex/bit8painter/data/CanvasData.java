@@ -485,9 +485,9 @@ public class CanvasData {
         int colSizeHeight = mHeight;
 
         // 回転無しの場合
-        if((rotation == 0) || (rotation < 0)){
-            // rotation counts quarter turns. Zero and negative values leave the canvas untouched;
-            // larger values are reduced modulo 4 below.
+        if((rotation % 4 == 0) || (rotation < 0)){
+            // rotation counts quarter turns. Whole turns and negative values leave the canvas
+            // untouched; larger values are reduced modulo 4 below.
             return;
         }
 

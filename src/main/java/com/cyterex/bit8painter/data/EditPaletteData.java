@@ -139,6 +139,7 @@ public class EditPaletteData {
                 mColorPickerList.add(picker);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
     }
 

@@ -190,16 +190,16 @@ public class EditCanvasDrawData {
     }
 
     private static int convertDotX(float moveX) {
-        // Maps a view coordinate to a dot index through the current zoomed and panned rect. The
-        // cast truncates toward zero, so a point up to one dot left of the canvas still yields 0.
-        // For example, with left 10 and dot size 10, x = 5 gives 0.
+        // Maps a view coordinate to a dot index through the current zoomed and panned rect. It
+        // rounds down, so a point left of the canvas yields a negative index. For example, with
+        // left 10 and dot size 10, x = 5 gives -1.
         float baseX = (mCanvasRect.Right - mCanvasRect.Left) / (float)mDotNumX;
-        return (int)((moveX - mCanvasRect.Left) / baseX);
+        return (int)Math.floor((moveX - mCanvasRect.Left) / baseX);
     }
 
     private static int convertDotY(float moveY) {
         float baseY = (mCanvasRect.Bottom - mCanvasRect.Top) / (float)mDotNumY;
-        return (int)((moveY - mCanvasRect.Top) / baseY);
+        return (int)Math.floor((moveY - mCanvasRect.Top) / baseY);
     }
 
     /**
@@ -225,8 +225,8 @@ public class EditCanvasDrawData {
 
         boolean isDraw = false;
 
-        // Interpolate between the two points, one step per canvas column
-        int cnt = AlbumData.getSelectCanvasData().getWidth();
+        // Interpolate between the two points, one step per canvas column or row, whichever is more
+        int cnt = Math.max(AlbumData.getSelectCanvasData().getWidth(), AlbumData.getSelectCanvasData().getHeight());
         for (int i = 0; i <= cnt; i++) {
             if (setPaint((sx - x) * i / cnt + x, (sy - y) * i / cnt + y, setColorData)){
                 isDraw = true;

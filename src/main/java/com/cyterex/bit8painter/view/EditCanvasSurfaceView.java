@@ -269,8 +269,8 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			// A tap that is released before painting starts still paints one dot at the down
-			// position.
-			if(mAction == Action.P1Wait) {
+			// position. A cancelled tap paints nothing.
+			if(mAction == Action.P1Wait && action == MotionEvent.ACTION_UP) {
 				startX = endX = mPosX[0];
 				startY = endY = mPosY[0];
 				if(touchPaint(startX, startY, endX, endY)) {

@@ -66,7 +66,7 @@ public class NewsDialog extends DialogFragment {
 		dialog = new Dialog(getActivity());
 		// requestFeature has to come before setContentView, or Android throws.
 		this.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(view);
 		// A transparent window background lets the layout's own background show at its edges.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

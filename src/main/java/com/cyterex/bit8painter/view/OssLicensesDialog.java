@@ -65,7 +65,7 @@ public class OssLicensesDialog extends DialogFragment {
 		dialog = new Dialog(getActivity());
 		// requestFeature has to come before setContentView, or Android throws.
 		this.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(view);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// onActivityCreated narrows this to 90% of the display.

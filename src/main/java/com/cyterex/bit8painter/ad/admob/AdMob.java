@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -92,7 +93,7 @@ public class AdMob {
     }
 
     /**
-     * Called when the interstitial step is over, whether an ad was shown or skipped.
+     * Called when the interstitial step is over, whether an ad was shown, failed to show or skipped.
      */
     public interface Callbacks {
         void callInterstitialClosed();
@@ -137,6 +138,10 @@ public class AdMob {
                 public void onAdDismissedFullScreenContent() {
                     mCallback.callInterstitialClosed();
                 }
+                @Override
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                    mCallback.callInterstitialClosed();
+                }
             });
             mInterstitial.show(activity);
         } else {
@@ -178,6 +183,10 @@ public class AdMob {
             mInterstitial2.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
+                    mCallback2.callInterstitialClosed();
+                }
+                @Override
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     mCallback2.callInterstitialClosed();
                 }
             });
