@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Window;
 
 import com.cyterex.bit8painter.ad.GdprManager;
 import com.cyterex.bit8painter.ad.admob.AdMob;
@@ -41,7 +42,7 @@ public class LogoActivity extends BillingBaseActivity implements Runnable {
 		setTheme(R.style.AppThemeLogo);
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature has to run before setContentView; Android rejects it afterwards.
-		this.requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_logo);
 
 		// GDPR Consent Form
