@@ -456,17 +456,17 @@ public class EditActivity extends Activity implements View.OnClickListener, View
         allClearDlgBuilder.setCancelable(true);
         mAllClearDlg = allClearDlgBuilder.create();
 
-        AlertDialog.Builder ErrorDlgBuilder = new AlertDialog.Builder(EditActivity.this);
-        ErrorDlgBuilder.setTitle(R.string.edit_image_import_error_title);
-        ErrorDlgBuilder.setMessage(R.string.edit_image_import_error_message);
-        ErrorDlgBuilder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder errorDlgBuilder = new AlertDialog.Builder(EditActivity.this);
+        errorDlgBuilder.setTitle(R.string.edit_image_import_error_title);
+        errorDlgBuilder.setMessage(R.string.edit_image_import_error_message);
+        errorDlgBuilder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        ErrorDlgBuilder.setCancelable(true);
-        mErrorDlg = ErrorDlgBuilder.create();
+        errorDlgBuilder.setCancelable(true);
+        mErrorDlg = errorDlgBuilder.create();
 
         mCropImageDlg = CropImageDialog.getInstance();
 
@@ -492,8 +492,8 @@ public class EditActivity extends Activity implements View.OnClickListener, View
         // transparency flags are saved.
         AlbumData.getSelectCanvasData().setIsGridDraw(EditCanvasStatus.getIsGridDraw());
         AlbumData.getSelectCanvasData().setIsTransparentDraw(EditCanvasStatus.getIsTransparentDraw());
-        int transparent_color = getResources().getColor(R.color.common_image_bg_color);
-        AlbumData.saveSelectCanvasData(mDbAdapter, transparent_color);
+        int bgColor = getResources().getColor(R.color.common_image_bg_color);
+        AlbumData.saveSelectCanvasData(mDbAdapter, bgColor);
     }
 
 

@@ -105,14 +105,14 @@ public class OutputActivity extends Activity implements View.OnClickListener {
 
         refreshImageSizeButton();
 
-    	AlertDialog.Builder dlg = new AlertDialog.Builder(OutputActivity.this);
-        dlg.setTitle(R.string.output_save_dialog_title);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(OutputActivity.this);
+        builder.setTitle(R.string.output_save_dialog_title);
         // The OK button has no action; pressing it only closes the dialog.
-        dlg.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dlg, int whichButton) {
             }
         });
-        mSaveDlg = dlg.create();
+        mSaveDlg = builder.create();
         mSaveDlg.setCancelable(true);
 
 		AdMob.initBanner(this, (FrameLayout)findViewById(R.id.view_ad), ApplicationData.mSmartAdHeight, ApplicationData.mIsAdFree);
@@ -183,8 +183,8 @@ public class OutputActivity extends Activity implements View.OnClickListener {
 		            String savepath = PostPicture.save(OutputActivity.this, imgW, imgH, mImageGrid);
 		            // A null path means nothing was saved, so no dialog is shown.
 		            if (savepath != null) {
-		            	String title = this.getResources().getString(R.string.output_save_dialog_message);
-		            	mSaveDlg.setMessage(title + "\r\n" + savepath);
+		            	String message = this.getResources().getString(R.string.output_save_dialog_message);
+		            	mSaveDlg.setMessage(message + "\r\n" + savepath);
 		            	mSaveDlg.show();
 		            }
 	        	}

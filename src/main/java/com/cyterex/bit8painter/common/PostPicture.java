@@ -31,7 +31,7 @@ import java.io.OutputStream;
 
 public class PostPicture {
 
-    public static void post(Context context, int fw, int fh, boolean isGrid, String chachLabel) {
+    public static void post(Context context, int fw, int fh, boolean isGrid, String chooserTitle) {
         try {
             //milliseconds from January 1, 1970
             long currentTime = System.currentTimeMillis();
@@ -51,7 +51,7 @@ public class PostPicture {
             intent.putExtra(Intent.EXTRA_STREAM, photoUri);
             //add some text
             intent.putExtra(Intent.EXTRA_TEXT, "#8bitPainter #PixelArt #ドット絵" );
-            context.startActivity(Intent.createChooser(intent, chachLabel));
+            context.startActivity(Intent.createChooser(intent, chooserTitle));
 
         } catch (Exception e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();

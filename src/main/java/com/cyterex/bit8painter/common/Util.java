@@ -35,8 +35,8 @@ public class Util {
             long nowTime = System.currentTimeMillis();
             if ((nowTime - mNonNetworkAlertShow) < SHOW_INTERVAL) { return; }
             ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            Network lanWifi = cm.getActiveNetwork();
-            NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(lanWifi);
+            Network activeNetwork = cm.getActiveNetwork();
+            NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(activeNetwork);
 
             // Null capabilities, meaning no active network, fall through to the alert. Transports
             // other than Wi‑Fi or cellular do too.

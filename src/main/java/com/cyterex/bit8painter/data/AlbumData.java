@@ -420,19 +420,19 @@ public class AlbumData {
 				byte[] blob = cursor.getBlob(cursor.getColumnIndex("data"));
 				if (blob != null) {
 					int i = 0;
-					int k = 0;
-					int l = 0;
-					int m = 0;
-					int n = 0;
+					int r = 0;
+					int g = 0;
+					int b = 0;
+					int a = 0;
 					// Reads in the R, G, B, A order used when saving. The blob must hold
 					// width*height*4 bytes.
-					for (int j = 0; j < height; j++) {
-						for (int i2 = 0; i2 < width; i2++) {
-							k = blob[i++] & 0xFF;
-							l = blob[i++] & 0xFF;
-							m = blob[i++] & 0xFF;
-							n = blob[i++] & 0xFF;
-							data.mCanvasData.setColor(i2, j, k, l, m, n);
+					for (int y = 0; y < height; y++) {
+						for (int x = 0; x < width; x++) {
+							r = blob[i++] & 0xFF;
+							g = blob[i++] & 0xFF;
+							b = blob[i++] & 0xFF;
+							a = blob[i++] & 0xFF;
+							data.mCanvasData.setColor(x, y, r, g, b, a);
 						}
 					}
 				}

@@ -727,10 +727,10 @@ public class CanvasData {
         public int x;
         public int y;
         public ColorData col;
-        public SelectionData(int x, int y, ColorData q){
+        public SelectionData(int x, int y, ColorData col){
             this.x = x;
             this.y = y;
-            this.col = q;
+            this.col = col;
         }
         public SelectionData(int x, int y){
             this.x = x;

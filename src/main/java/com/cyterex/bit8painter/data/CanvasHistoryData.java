@@ -267,7 +267,7 @@ public class CanvasHistoryData {
             // fit the current canvas, because getColorData has no bounds check.
             CanvasData canvas = AlbumData.getSelectCanvasData();
 
-            int size = 0;
+            int col_num = 0;
             int width = 0;
             int height = 0;
             if(preColor == true){
@@ -282,11 +282,11 @@ public class CanvasHistoryData {
                 for(int x = 0; x < width; x++){
                     ColorData col = canvas.getColorData(x, y);
                     if(preColor == true){
-                        data.setAllPaintPreColor(size, col.R, col.G, col.B, col.A);
+                        data.setAllPaintPreColor(col_num, col.R, col.G, col.B, col.A);
                     }else{
-                        data.setAllPaintColor(size, col.R, col.G, col.B, col.A);
+                        data.setAllPaintColor(col_num, col.R, col.G, col.B, col.A);
                     }
-                    size++;
+                    col_num++;
                 }
             }
         }

@@ -501,8 +501,8 @@ public class EditCanvasStatus {
         return mIsPenToolShow;
     }
 
-    public static void setIsPenToolShow(boolean is_width_hight_mode_show) {
-        mIsPenToolShow = is_width_hight_mode_show;
+    public static void setIsPenToolShow(boolean is_pen_tool_show) {
+        mIsPenToolShow = is_pen_tool_show;
     }
 
     //-----------------------------------------------------------------------------

@@ -65,15 +65,15 @@ public class EditCanvasDrawData {
 
         int maxNum;
 
-        float mScaleFactor16 = ApplicationData.mIsTablet ? 2.0f : 4.0f;
-        float mScaleFactor24 = ApplicationData.mIsTablet ? 3.0f : 6.0f;
-        float mScaleFactor48 = ApplicationData.mIsTablet ? 6.0f : 12.0f;
-        float mScaleFactor64 = ApplicationData.mIsTablet ? 8.0f : 16.0f;
-        float mScaleFactor96 = ApplicationData.mIsTablet ? 12.0f : 24.0f;
-        float mScaleFactor128 = ApplicationData.mIsTablet ? 16.0f : 32.0f;
-        float mScaleFactor160 = ApplicationData.mIsTablet ? 20.0f : 40.0f;
-        float mScaleFactor192 = ApplicationData.mIsTablet ? 24.0f : 48.0f;
-        float mScaleFactorDefault = ApplicationData.mIsTablet ? 4.0f : 8.0f;
+        float scaleFactor16 = ApplicationData.mIsTablet ? 2.0f : 4.0f;
+        float scaleFactor24 = ApplicationData.mIsTablet ? 3.0f : 6.0f;
+        float scaleFactor48 = ApplicationData.mIsTablet ? 6.0f : 12.0f;
+        float scaleFactor64 = ApplicationData.mIsTablet ? 8.0f : 16.0f;
+        float scaleFactor96 = ApplicationData.mIsTablet ? 12.0f : 24.0f;
+        float scaleFactor128 = ApplicationData.mIsTablet ? 16.0f : 32.0f;
+        float scaleFactor160 = ApplicationData.mIsTablet ? 20.0f : 40.0f;
+        float scaleFactor192 = ApplicationData.mIsTablet ? 24.0f : 48.0f;
+        float scaleFactorDefault = ApplicationData.mIsTablet ? 4.0f : 8.0f;
 
         mDotNumX = dotNumX;
         mDotNumY = dotNumY;
@@ -92,31 +92,31 @@ public class EditCanvasDrawData {
         // the default of 8 on phones and 4 on tablets.
         switch(maxNum) {
             case 16:
-                mScaleFactorMax = mScaleFactor16;
+                mScaleFactorMax = scaleFactor16;
                 break;
             case 24:
-                mScaleFactorMax = mScaleFactor24;
+                mScaleFactorMax = scaleFactor24;
                 break;
             case 48:
-                mScaleFactorMax = mScaleFactor48;
+                mScaleFactorMax = scaleFactor48;
                 break;
             case 64:
-                mScaleFactorMax = mScaleFactor64;
+                mScaleFactorMax = scaleFactor64;
                 break;
             case 96:
-                mScaleFactorMax = mScaleFactor96;
+                mScaleFactorMax = scaleFactor96;
                 break;
             case 128:
-                mScaleFactorMax = mScaleFactor128;
+                mScaleFactorMax = scaleFactor128;
                 break;
             case 160:
-                mScaleFactorMax = mScaleFactor160;
+                mScaleFactorMax = scaleFactor160;
                 break;
             case 192:
-                mScaleFactorMax = mScaleFactor192;
+                mScaleFactorMax = scaleFactor192;
                 break;
             default:
-                mScaleFactorMax = mScaleFactorDefault;
+                mScaleFactorMax = scaleFactorDefault;
                 break;
         }
 
@@ -168,8 +168,8 @@ public class EditCanvasDrawData {
         mCanvasRect = new fRect(mMarginX, mMarginY, mMarginX + mWidth, mMarginY + mHeight);
 
         // Canvas area with width and height swapped (for 90/270 degree rotation)
-        float rw = (float)mDotNumY;
-        float rh = (float)mDotNumX;
+        float rw = mDotNumY;
+        float rh = mDotNumX;
         w = (viewWidth - baseMargin) / rw;
         h = (viewHeight - baseMargin) / rh;
         float rbaseSize = (w < h) ? w : h;
@@ -647,14 +647,14 @@ public class EditCanvasDrawData {
 
         boolean isUpdate;
 
-        float address = mCanvasRectOrg.Right - mCanvasRectOrg.Left;
-        float newData = ((mCanvasRect.Right - mCanvasRect.Left)) * scaleFactor;
-        float scaleZoomData = newData / address;
+        float orgSize = mCanvasRectOrg.Right - mCanvasRectOrg.Left;
+        float newSize = ((mCanvasRect.Right - mCanvasRect.Left)) * scaleFactor;
+        float scaleZoomData = newSize / orgSize;
         if (scaleZoomData < mScaleFactorMin) { return false; }
         if (scaleZoomData > mScaleFactorMax) { return false;  }
-        address = mCanvasRectOrg.Bottom - mCanvasRectOrg.Top;
-        newData = ((mCanvasRect.Bottom - mCanvasRect.Top)) * scaleFactor;
-        scaleZoomData = newData / address;
+        orgSize = mCanvasRectOrg.Bottom - mCanvasRectOrg.Top;
+        newSize = ((mCanvasRect.Bottom - mCanvasRect.Top)) * scaleFactor;
+        scaleZoomData = newSize / orgSize;
         if (scaleZoomData < mScaleFactorMin) { return false; }
         if (scaleZoomData > mScaleFactorMax) { return false;  }
 
@@ -687,10 +687,10 @@ public class EditCanvasDrawData {
         float focusX = mViewWidth / 2.0f;
         float focusY = mViewHeight / 2.0f;
 
-        float address = mCanvasRectOrg.Right - mCanvasRectOrg.Left;
-        float data = mCanvasRect.Right - mCanvasRect.Left;
+        float orgSize = mCanvasRectOrg.Right - mCanvasRectOrg.Left;
+        float curWidth = mCanvasRect.Right - mCanvasRect.Left;
         float scaleZoomData = ((mScaleFactorMax - mScaleFactorMin) *  (float)val) / 100.0f + mScaleFactorMin;
-        float scaleFactor = (scaleZoomData * address) / data;
+        float scaleFactor = (scaleZoomData * orgSize) / curWidth;
 
         mCanvasRect.Left = (focusX - (focusX - mCanvasRect.Left) * scaleFactor);
         mCanvasRect.Right = (focusX  - (focusX - mCanvasRect.Right) * scaleFactor);
@@ -701,12 +701,12 @@ public class EditCanvasDrawData {
     public static int getScaleZoomSeekProgress() {
 
         int progress;
-        float address = mCanvasRectOrg.Right - mCanvasRectOrg.Left;
-        float data = mCanvasRect.Right - mCanvasRect.Left;
+        float orgSize = mCanvasRectOrg.Right - mCanvasRectOrg.Left;
+        float curWidth = mCanvasRect.Right - mCanvasRect.Left;
 
         // This is the inverse of `setScaleZoomSeek`, clamped to 0..100. For example, a 4.5x zoom
         // with min 1 and max 8 gives 50.
-        float scaleZoomData = data / address;
+        float scaleZoomData = curWidth / orgSize;
 
         progress = (int)(((scaleZoomData - mScaleFactorMin) * 100.0f) /
                 (mScaleFactorMax - mScaleFactorMin));
@@ -729,19 +729,17 @@ public class EditCanvasDrawData {
         mCanvasRect.Bottom = mCanvasRectOrg.Bottom;
     }
 
-    public static void drawCanvas(Canvas canvas, int backColor, BitmapDrawable bbitmapDrawableTemp) {
+    public static void drawCanvas(Canvas canvas, int backColor, BitmapDrawable transparentBgDrawable) {
         EditCanvasStatus.EditType editType = EditCanvasStatus.getEditType();
-        boolean addGridDraw = EditCanvasStatus.getIsGridDraw();
+        boolean isGridDraw = EditCanvasStatus.getIsGridDraw();
         boolean isTransparentDraw = EditCanvasStatus.getIsTransparentDraw();
-
-        boolean isGridDraw = addGridDraw;
 
         // The view-only mode never draws the grid, whatever the setting says.
         if (editType == EditCanvasStatus.EditType.View) {
             isGridDraw = false;
         }
 
-        drawCanvas(canvas, editType, backColor, bbitmapDrawableTemp,
+        drawCanvas(canvas, editType, backColor, transparentBgDrawable,
                 isGridDraw, isTransparentDraw);
     }
 
@@ -749,24 +747,24 @@ public class EditCanvasDrawData {
      * Output always renders in View mode, so it uses the unzoomed layout and ignores the current
      * pan and zoom.
      */
-    public static void drawCanvasOutput(Canvas canvas, int backColor, BitmapDrawable bbitmapDrawableTemp, boolean isGridDraw) {
+    public static void drawCanvasOutput(Canvas canvas, int backColor, BitmapDrawable transparentBgDrawable, boolean isGridDraw) {
 
         boolean isTransparentDraw = EditCanvasStatus.getIsTransparentDraw();
 
-        drawCanvas(canvas, EditCanvasStatus.EditType.View, backColor, bbitmapDrawableTemp,
+        drawCanvas(canvas, EditCanvasStatus.EditType.View, backColor, transparentBgDrawable,
                 isGridDraw, isTransparentDraw);
     }
 
     private static void drawCanvas(
-            Canvas canvas, EditCanvasStatus.EditType editType, int backColor, BitmapDrawable bbitmapDrawableTemp,
+            Canvas canvas, EditCanvasStatus.EditType editType, int backColor, BitmapDrawable transparentBgDrawable,
             boolean isGridDraw, boolean isTransparentDraw
     ) {
-        _drawCanvas2(canvas, editType, backColor, bbitmapDrawableTemp, isGridDraw, isTransparentDraw);
+        _drawCanvas2(canvas, editType, backColor, transparentBgDrawable, isGridDraw, isTransparentDraw);
     }
 
 
     private static void _drawCanvas2(
-            Canvas canvas, EditCanvasStatus.EditType editType, int backColor, BitmapDrawable bbitmapDrawableTemp,
+            Canvas canvas, EditCanvasStatus.EditType editType, int backColor, BitmapDrawable transparentBgDrawable,
             boolean isGridDraw, boolean isTransparentDraw
     ) {
 
@@ -786,8 +784,6 @@ public class EditCanvasDrawData {
             cy = 0;
             rot = 0;
         }
-
-        int moveRot = rot;
 
         int dotNumX = mDotNumX;
         int dotNumY = mDotNumY;
@@ -819,7 +815,7 @@ public class EditCanvasDrawData {
             rx = mCanvasRect.Right;
             by = mCanvasRect.Bottom;
         }else {
-            if ((moveRot == 1) || (moveRot == 3)) {
+            if ((rot == 1) || (rot == 3)) {
                 dotNumX = mDotNumY;
                 dotNumY = mDotNumX;
                 x1 = mCanvasRectOrgRev.Left;
@@ -851,15 +847,15 @@ public class EditCanvasDrawData {
         // The transparent background is a tiled bitmap clipped to the canvas bounds; otherwise a
         // white rectangle is drawn there.
         if (isTransparentDraw) {
-            bbitmapDrawableTemp.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            bbitmapDrawableTemp.setBounds((int) lx, (int) ty, (int) rx, (int) by);
-            bbitmapDrawableTemp.draw(canvas);
+            transparentBgDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+            transparentBgDrawable.setBounds((int) lx, (int) ty, (int) rx, (int) by);
+            transparentBgDrawable.draw(canvas);
         }else {
             mPaintDot.setColor(Color.rgb(255, 255, 255));
             canvas.drawRect(lx, ty, rx, by, mPaintDot);
         }
 
-        drawCanvas2Dot(canvas,mPaintDot, x1, y1, DotWidth, DotHeight,0, 0, dotNumX, dotNumY, cx, cy, moveRot, isGridDraw);
+        drawCanvas2Dot(canvas,mPaintDot, x1, y1, DotWidth, DotHeight,0, 0, dotNumX, dotNumY, cx, cy, rot, isGridDraw);
 
         // Drawing order is dots, then the moving selection, then the grid, then the dashed
         // outline, so the outline ends up on top.
@@ -870,18 +866,14 @@ public class EditCanvasDrawData {
             int sx2 = EditCanvasStatus.getMoveDotRectX2();
             int sy2 = EditCanvasStatus.getMoveDotRectY2();
 
-            int sex1 = sx1;
-            int sey1 = sy1;
-            int sex2 = sx2;
-            int sey2 = sy2;
             // The offset runs from the selection's original top-left corner to its current
             // position.
-            int scx = EditCanvasStatus.getMoveDotRectMoveX() - sex1;
-            int scy = EditCanvasStatus.getMoveDotRectMoveY() - sey1;
-            int sot = EditCanvasStatus.getMoveDotRectRot();
-            boolean sotr = EditCanvasStatus.getMoveDotRectReverseH();
+            int scx = EditCanvasStatus.getMoveDotRectMoveX() - sx1;
+            int scy = EditCanvasStatus.getMoveDotRectMoveY() - sy1;
+            int selRot = EditCanvasStatus.getMoveDotRectRot();
+            boolean revH = EditCanvasStatus.getMoveDotRectReverseH();
             // 移動元の描画
-            selRect = drawCanvas2DotSelection(canvas, mPaintDot, x1, y1, DotWidth, DotHeight, sex1, sey1, sex2, sey2, scx, scy, sot, sotr, isTransparentDraw);
+            selRect = drawCanvas2DotSelection(canvas, mPaintDot, x1, y1, DotWidth, DotHeight, sx1, sy1, sx2, sy2, scx, scy, selRot, revH, isTransparentDraw);
         }
 
 
@@ -1001,7 +993,7 @@ public class EditCanvasDrawData {
             Canvas canvas, Paint paint,
             float ix, float iy, float iDotWidth, float iDotHeight,
             int getLeft0, int getTop0, int getLeft1, int getTop1,
-            int cx, int cy, int rot, boolean sotr,
+            int cx, int cy, int rot, boolean revH,
 
             boolean isTransparent
     ) {
@@ -1046,7 +1038,7 @@ public class EditCanvasDrawData {
                 // A horizontal flip mirrors the source column. After a quarter turn the axes are
                 // swapped, so the row is mirrored instead. For example, columns 2..5 (left0 2,
                 // left1 6) map 2 to 5 and 5 to 2.
-                if (sotr) {
+                if (revH) {
                     if ((rot == 1) || (rot == 3)) {
                         getY2 = (getTop1 - 1) + (getTop0 - getY);
                     }else {
@@ -1138,13 +1130,13 @@ public class EditCanvasDrawData {
         // The 4 px solid bands are drawn in paint1, then every odd 8 px segment is overdrawn in
         // paint2 to form dashes. The truncated remainder stays paint1. For example, a 100 px edge
         // has 12 segments, 6 of them recoloured.
-        int potNum = 8;
-        float ww = (float)potNum;
-        float fh = (float)potNum;
-        int wfilecnt = (int)((px2 - px1) / ww);
-        int hfilecnr = (int)((py2 - py1) / fh);
+        int dashLength = 8;
+        float ww = dashLength;
+        float fh = dashLength;
+        int wDashCnt = (int)((px2 - px1) / ww);
+        int hDashCnt = (int)((py2 - py1) / fh);
 
-        for (int i = 0; i < wfilecnt; i++) {
+        for (int i = 0; i < wDashCnt; i++) {
             if (!((i % 2) == 0)) {
                 float nx = px1 + ww;
                 canvas.drawRect(px1, topY1, nx, topY2, paint2);
@@ -1153,7 +1145,7 @@ public class EditCanvasDrawData {
             px1 += ww;
         }
 
-        for (int i = 0; i < hfilecnr; i++) {
+        for (int i = 0; i < hDashCnt; i++) {
             if (!((i % 2) == 0)) {
                 float ny = py1 + fh;
                 canvas.drawRect(leftX1, py1, leftX2, ny, paint2);

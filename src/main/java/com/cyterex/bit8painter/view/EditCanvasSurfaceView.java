@@ -370,9 +370,9 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 			}else if (status == EditCanvasStatus.EditType.Dropper) {
 				// A null result leaves the selected colour unchanged. The state reset below limits
 				// each touch to one pick.
-				ColorData backupColorData = EditCanvasDrawData.getColorDropper(startX, startY);
-				if(backupColorData != null) {
-					EditCanvasStatus.setSelectColor(backupColorData);
+				ColorData pickedColorData = EditCanvasDrawData.getColorDropper(startX, startY);
+				if(pickedColorData != null) {
+					EditCanvasStatus.setSelectColor(pickedColorData);
 					if(mCallBack != null) {
 						mCallBack.callDropperColor();
 					}
@@ -454,15 +454,15 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 
 
 	@Override
-	public boolean onScaleBegin(ScaleGestureDetector arg0) {
-		mScaleFactor = arg0.getScaleFactor();
+	public boolean onScaleBegin(ScaleGestureDetector detector) {
+		mScaleFactor = detector.getScaleFactor();
 		mScaleWait = 0;
 
 		return true;
 	}
 
 	@Override
-	public boolean onScale(ScaleGestureDetector arg0) {
+	public boolean onScale(ScaleGestureDetector detector) {
 		// Scaling starts only from None, P2Wait or Scale, never while painting or panning.
 		if(mAction == Action.None || mAction == Action.Scale
 		|| mAction == Action.P2Wait) {
@@ -472,7 +472,7 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 			if(mScaleWait > 2) {
 
 				mAction = Action.Scale;
-				EditCanvasDrawData.setScaleFactor(arg0.getFocusX(), arg0.getFocusY(), arg0.getScaleFactor());
+				EditCanvasDrawData.setScaleFactor(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor());
 
 				if(mCallBack != null) {
 					mCallBack.callZoomSeekBar(EditCanvasDrawData.getScaleZoomSeekProgress());
@@ -488,7 +488,7 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 	}
 
 	@Override
-	public void onScaleEnd(ScaleGestureDetector arg0) {
+	public void onScaleEnd(ScaleGestureDetector detector) {
 	}
 
 	/**

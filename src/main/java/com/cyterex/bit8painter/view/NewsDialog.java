@@ -79,8 +79,8 @@ public class NewsDialog extends DialogFragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		getResources().getDisplayMetrics();
 		dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) lp);

@@ -87,8 +87,8 @@ public class OssLicensesDialog extends DialogFragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// A 1080 × 1920 display gives 972 × 1728. The cast truncates any fraction.

@@ -52,8 +52,8 @@ public class RenameDialog extends DialogFragment {
         // onCreateDialog. OK stays off until the text is edited.
         AlertDialog dialog = (AlertDialog) getDialog();
         // Positive ButtonのEnable設定
-        Button negativeButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        negativeButton.setEnabled(false);
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setEnabled(false);
     }
 
     @Override
@@ -97,8 +97,8 @@ public class RenameDialog extends DialogFragment {
                 if (!s.toString().equals(mEditTitleInputText)) {
                     AlertDialog dialog = (AlertDialog) getDialog();
                     // Positive ButtonのEnable設定
-                    Button negativeButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                    negativeButton.setEnabled(true);
+                    Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    positiveButton.setEnabled(true);
                 }
             }
         });

@@ -126,13 +126,13 @@ public class AdMob {
         // caller.
         mCallback = callback;
 
-        boolean report = (mInterstitialCount == 0);
+        boolean isShowTurn = (mInterstitialCount == 0);
         // The counter cycles 0, 1, 2, and only a call that finds 0 may show an ad. Calls 1, 4, 7
         // can show one and the others skip. The counter advances even when no ad is loaded, so a
         // missed slot waits for the next cycle.
         mInterstitialCount = (mInterstitialCount + 1) % 3;
         
-        if (mInterstitial != null && report == true) {
+        if (mInterstitial != null && isShowTurn == true) {
             mInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
@@ -175,11 +175,11 @@ public class AdMob {
     public static void showInterstitial2(Activity activity, Callbacks callback) {
         mCallback2 = callback;
 
-        boolean report = (mInterstitial2Count == 0);
+        boolean isShowTurn = (mInterstitial2Count == 0);
         // Has its own one-in-three cycle, separate from the first slot's.
         mInterstitial2Count = (mInterstitial2Count + 1) % 3;
 
-        if (mInterstitial2 != null && report == true) {
+        if (mInterstitial2 != null && isShowTurn == true) {
             mInterstitial2.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
