@@ -238,7 +238,7 @@ public class CanvasData {
         ColorData data = getColorData(x, y);
 
         // Packs the channels into Android's 0xAARRGGBB int.
-        return android.graphics.Color.argb(data.A, data.R, data.G, data.B);
+        return Color.argb(data.A, data.R, data.G, data.B);
     }
 
     /**
@@ -252,7 +252,7 @@ public class CanvasData {
 
         // Integer halving drops the low bit, so R 255 becomes 127. Alpha is not used, and the
         // result is always opaque.
-        return Color.rgb((int)(data.R / 2), (int)(data.G / 2), (int)(data.B / 2));
+        return Color.rgb(data.R / 2, data.G / 2, data.B / 2);
     }
 
     /**

@@ -83,7 +83,7 @@ public class NewsDialog extends DialogFragment {
 		super.onActivityCreated(savedInstanceState);
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		getResources().getDisplayMetrics();
-		dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) lp);
+		dialog.getWindow().setAttributes(lp);
 	}
 
 	public void setOnOkButtonClickListener(View.OnClickListener listener) {

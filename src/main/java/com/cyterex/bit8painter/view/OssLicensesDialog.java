@@ -94,7 +94,7 @@ public class OssLicensesDialog extends DialogFragment {
 		// A 1080 × 1920 display gives 972 × 1728. The cast truncates any fraction.
 		lp.width = (int)(metrics.widthPixels * 0.9);
 		lp.height = (int)(metrics.heightPixels * 0.9);
-		dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) lp);
+		dialog.getWindow().setAttributes(lp);
 	}
 
 }
