@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -423,7 +424,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener, Can
             convertView.findViewById(R.id.album_item_favorite).setVisibility(canvasData.getIsFavorite() ? View.VISIBLE : View.INVISIBLE);
 
             //** Marked in select mode
-            convertView.setBackgroundColor(mIsSelectMode && AlbumData.getSelected(position) ? getResources().getColor(R.color.tool_bar_select_color) : 0);
+            convertView.setBackgroundColor(mIsSelectMode && AlbumData.getSelected(position) ? getResources().getColor(R.color.tool_bar_select_color) : Color.TRANSPARENT);
 
             return convertView;
         }

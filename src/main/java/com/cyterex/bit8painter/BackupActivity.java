@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.cyterex.bit8painter.ad.admob.AdMob;
 import com.cyterex.bit8painter.common.Backup;
+import com.cyterex.bit8painter.common.Definitions;
 import com.cyterex.bit8painter.data.AlbumData;
 import com.cyterex.bit8painter.data.ApplicationData;
 import com.cyterex.bit8painter.data.DbAdapter;
@@ -401,7 +402,7 @@ public class BackupActivity extends Activity implements View.OnClickListener ,Ac
             isRunning = false;
 
             //** Album limit: 480 items
-            if (AlbumData.getListNum() + result > 480) {
+            if (AlbumData.getListNum() + result > Definitions.ALBUM_CANVAS_LIMIT) {
                 int resId = R.string.backup_dialog_message_limit_2;
                 // Separate string resources for exactly one item and for several; the count is
                 // inserted with String.format.

@@ -951,7 +951,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
                 _viewPenColor.setBackgroundResource(R.drawable.edit_canvas_transparent_icon);
             }
             else {
-                _viewPenColor.setBackgroundColor(Color.rgb(255, 255, 255));
+                _viewPenColor.setBackgroundColor(Color.WHITE);
             }
         }
         else {
@@ -1126,7 +1126,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        int read = Build.VERSION.SDK_INT >= 33 ? 2 : 0;
+        int read = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? 2 : 0;
         switch (requestCode) {
             case REQUEST_EXTERNAL_STORAGE_SHARE: {
                 // Only a grant acts. A denial, or the empty result array Android gives for a

@@ -15,6 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.cyterex.bit8painter.ad.admob.AdMob;
+import com.cyterex.bit8painter.common.Definitions;
 import com.cyterex.bit8painter.common.PostPicture;
 import com.cyterex.bit8painter.data.AlbumData;
 import com.cyterex.bit8painter.data.ApplicationData;
@@ -256,7 +257,7 @@ public class OutputActivity extends Activity implements View.OnClickListener {
 
 		// On the fifth share or save the counter is reset before it is stored and an interstitial
 		// is shown. The move to EditActivity then waits for the ad to close.
-		if (mShareCount >= 5) {
+		if (mShareCount >= Definitions.SHARE_AD_SHOW_INTERSTITIAL_SHARE_COUNT) {
 			mShareCount = 0;
 			setShareData(mDbAdapter);
 	        AdMob.showInterstitial(this, new AdMob.Callbacks() {

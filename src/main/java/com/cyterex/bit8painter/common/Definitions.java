@@ -10,7 +10,8 @@ public class Definitions {
     public static final int ALBUM_CANVAS_LIMIT = 480;
 
     /**
-     * A count threshold; its users determine how it is applied.
+     * Shares and saves on the output screen; once the count reaches this, leaving the screen
+     * shows an interstitial and starts the count again.
      */
     public static final int SHARE_AD_SHOW_INTERSTITIAL_SHARE_COUNT = 5;
 

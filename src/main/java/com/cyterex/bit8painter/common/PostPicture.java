@@ -68,7 +68,7 @@ public class PostPicture {
             final String filePath = dirPath + "/" + filename;
             // Below API 29, the PNG is first written to a public path and then registered by that
             // path. From 29 on, the bytes go through MediaStore only.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 String ret = outputImageFile(dirPath, filename, bitmap);
                 if (ret == null) { return null; }
             }
@@ -99,7 +99,7 @@ public class PostPicture {
                 // When transparent drawing is off, blank cells become opaque white, so the PNG has
                 // no see-through pixels.
                 if (!isTrans && selectCanvasData.checkBlank(x, y)) {
-                    color = Color.rgb(255, 255, 255);
+                    color = Color.WHITE;
                 }
                 bitmapPicture.setPixel(x, y, color);
             }
@@ -140,7 +140,7 @@ public class PostPicture {
 
     static String getDirectoryPath(Context context, boolean isTmp) {
         String dir;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From API 29, the app-specific external directory is used, which needs no storage
             // permission.
             dir = context.getExternalFilesDir("8bitPainter").getAbsolutePath();
@@ -185,10 +185,10 @@ public class PostPicture {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
         values.put(MediaStore.MediaColumns.DATE_TAKEN, time);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             values.put("_data", filePath);
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // IS_PENDING = 1 hides the entry from other apps until the bytes are written and it is
             // reset to 0.
             values.put(MediaStore.Images.Media.IS_PENDING, 1);

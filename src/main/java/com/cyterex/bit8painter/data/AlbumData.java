@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.cyterex.bit8painter.common.Definitions;
+
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -297,10 +299,10 @@ public class AlbumData {
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				// 色追加
-				blob[i++] = (byte) (0xff);
-				blob[i++] = (byte) (0xff);
-				blob[i++] = (byte) (0xff);
-				blob[i++] = (byte) (0x00);
+				blob[i++] = (byte) Definitions.BLANK_COLOR_R;
+				blob[i++] = (byte) Definitions.BLANK_COLOR_G;
+				blob[i++] = (byte) Definitions.BLANK_COLOR_B;
+				blob[i++] = (byte) Definitions.BLANK_COLOR_A;
 			}
 		}
 
@@ -548,13 +550,13 @@ public class AlbumData {
 	 */
 	public static void createAlbumSortIdx(){
 		switch (mAlbumSort) {
-			case 1:
+			case Definitions.ALBUM_SORT_UPDATE:
 				Collections.sort(mList, new AlbumSortUpdate());
 				break;
-			case 2:
+			case Definitions.ALBUM_SORT_TITLE:
 				Collections.sort(mList, new AlbumSortTitle());
 				break;
-			case 3:
+			case Definitions.ALBUM_SORT_FAVORITE:
 				Collections.sort(mList, new AlbumSortFavorite());
 				break;
 			default:

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 
+import com.cyterex.bit8painter.common.Definitions;
+
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
@@ -774,7 +776,7 @@ public class CanvasData {
                 // Only fully transparent pixels stay transparent, stored as white with alpha 0.
                 // Any other alpha is made fully opaque.
                 if(alpha == 0){
-                    setColor(x, y, 255, 255, 255, 0);
+                    setColor(x, y, Definitions.BLANK_COLOR_R, Definitions.BLANK_COLOR_G, Definitions.BLANK_COLOR_B, Definitions.BLANK_COLOR_A);
                 }else{
                     setColor(x, y, r, g, b, 255);
                 }

@@ -1,5 +1,7 @@
 package com.cyterex.bit8painter.data;
 
+import com.cyterex.bit8painter.common.Definitions;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +113,7 @@ public class CanvasHistoryData {
             CanvasData data = AlbumData.getSelectCanvasData();
             int width = data.getWidth();
             int height = data.getHeight();
-            ColorHistoryData histData = new ColorHistoryData((width * height), mSeq, 255, 255, 255, 0);
+            ColorHistoryData histData = new ColorHistoryData((width * height), mSeq, Definitions.BLANK_COLOR_R, Definitions.BLANK_COLOR_G, Definitions.BLANK_COLOR_B, Definitions.BLANK_COLOR_A);
             int col_num = 0;
             for(int y = 0; y < height; y++){
                 for(int x = 0; x < width; x++){

@@ -2,6 +2,8 @@ package com.cyterex.bit8painter.data;
 
 import android.graphics.Color;
 
+import com.cyterex.bit8painter.common.Definitions;
+
 public class ColorData
 {
 	/** 色(Alpha) */	public int A;
@@ -45,10 +47,10 @@ public class ColorData
 	public void clear()
 	{
 		// Blank is transparent white: alpha 0 with RGB 255, the exact value checkBlank tests for.
-		A = 0;
-		R = 255;
-		G = 255;
-		B = 255;
+		A = Definitions.BLANK_COLOR_A;
+		R = Definitions.BLANK_COLOR_R;
+		G = Definitions.BLANK_COLOR_G;
+		B = Definitions.BLANK_COLOR_B;
 	}
 
 	/**
@@ -92,7 +94,7 @@ public class ColorData
 	 */
 	public boolean checkBlank()
 	{
-		return checkColor(255, 255, 255, 0);
+		return checkColor(Definitions.BLANK_COLOR_R, Definitions.BLANK_COLOR_G, Definitions.BLANK_COLOR_B, Definitions.BLANK_COLOR_A);
 	}
 
 	/**

@@ -851,7 +851,7 @@ public class EditCanvasDrawData {
             transparentBgDrawable.setBounds((int) lx, (int) ty, (int) rx, (int) by);
             transparentBgDrawable.draw(canvas);
         }else {
-            mPaintDot.setColor(Color.rgb(255, 255, 255));
+            mPaintDot.setColor(Color.WHITE);
             canvas.drawRect(lx, ty, rx, by, mPaintDot);
         }
 
@@ -1056,7 +1056,7 @@ public class EditCanvasDrawData {
                     if (isTransparent) {
                         continue;
                     }
-                    paint.setColor(Color.rgb(255, 255, 255));
+                    paint.setColor(Color.WHITE);
                 }else{
                     paint.setColor(curCanvasData.getColor(getX2, getY2));
                 }

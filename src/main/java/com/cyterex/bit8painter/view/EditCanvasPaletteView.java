@@ -121,10 +121,10 @@ public class EditCanvasPaletteView extends View implements View.OnTouchListener
 		// Cells are square and six fit across the screen. A 720 px screen gives 120 px cells and a
 		// 720 x 1920 standard palette of 6 x 16 = 96 colors. The division truncates, so the
 		// palette can be a few pixels narrower than the screen.
-		mPaletteColorWidth = ApplicationData.mScreenWidth / 6;
+		mPaletteColorWidth = ApplicationData.mScreenWidth / PaletteData.PALETTE_W_MAX;
 		mPaletteColorHeight = mPaletteColorWidth;
-		mViewPaletteWidth = mPaletteColorWidth * 6;
-		mViewPaletteHeight = mPaletteColorWidth * 16;
+		mViewPaletteWidth = mPaletteColorWidth * PaletteData.PALETTE_W_MAX;
+		mViewPaletteHeight = mPaletteColorWidth * PaletteData.PALETTE_H_MAX;
 		
 		// 初期レイアウトを設定（非表示位置へ移動）
 		TranslateAnimation tlansAnimation = new TranslateAnimation(
@@ -149,7 +149,7 @@ public class EditCanvasPaletteView extends View implements View.OnTouchListener
 			{
 				// This only moves the picker to white; nothing is stored until the add-color
 				// button is pressed.
-				mPicker.setColor(Color.rgb(255, 255, 255));
+				mPicker.setColor(Color.WHITE);
 			}
 		});
 		
@@ -161,7 +161,7 @@ public class EditCanvasPaletteView extends View implements View.OnTouchListener
 			{
 				// 48 stored colors is 8 full rows of 6, and the add-limit dialog is shown once
 				// that many exist.
-				if (EditPaletteData.getPaletteColorNum() < 48) {
+				if (EditPaletteData.getPaletteColorNum() < EditPaletteData.PALETTE_MAX) {
 					
 					// 選択中の色を取得
 					int c = mPicker.getColor();
@@ -234,7 +234,7 @@ public class EditCanvasPaletteView extends View implements View.OnTouchListener
 				int y = (int)e.getY() / mPaletteColorHeight;
 				
 				// 色データを取得
-				ColorData colorData = PaletteData.getPaletteColor((y * 6) + x);
+				ColorData colorData = PaletteData.getPaletteColor((y * PaletteData.PALETTE_W_MAX) + x);
 				
 				// コールバックで通知
 				if (mCallBack != null) {
@@ -319,9 +319,9 @@ public class EditCanvasPaletteView extends View implements View.OnTouchListener
 		int left = 0;
 		int cnt = 0;
 		int color;
-		for (int y = 0; y < 16; y++) {
+		for (int y = 0; y < PaletteData.PALETTE_H_MAX; y++) {
 			left = 0;
-			for (int x = 0; x < 6; x++) {
+			for (int x = 0; x < PaletteData.PALETTE_W_MAX; x++) {
 				color = PaletteData.getPaletteColor(cnt).getColor();
 				mPaint.setColor(color);
 				canvas.drawRect(left, top, left + mPaletteColorWidth, top + mPaletteColorHeight, mPaint);

@@ -82,8 +82,8 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 		float screenHeight = getHeight();
 
 		mAction = Action.None;
-		mPointerId1 = -1;
-		mPointerId2 = -1;
+		mPointerId1 = MotionEvent.INVALID_POINTER_ID;
+		mPointerId2 = MotionEvent.INVALID_POINTER_ID;
 
 		if(!mIsDataCreateSkip) {
 			CanvasData canvasData = AlbumData.getSelectCanvasData();
@@ -156,7 +156,7 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 		switch(action) {
 		case MotionEvent.ACTION_DOWN:
 			mPointerId1 = pointerId;
-			mPointerId2 = -1;
+			mPointerId2 = MotionEvent.INVALID_POINTER_ID;
 			int index = event.findPointerIndex(pointerId);
 			mPosX[0] = event.getX(index);
 			mPosY[0] = event.getY(index);
@@ -169,7 +169,7 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// If the first finger lifted earlier, a new finger refills slot 1 instead of replacing
 			// slot 2.
-			if(mPointerId2 == -1) {
+			if(mPointerId2 == MotionEvent.INVALID_POINTER_ID) {
 				mPointerId2 =  pointerId;
 				index = event.findPointerIndex(pointerId);
 				mPosX[1] = event.getX(index);
@@ -179,7 +179,7 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 					mAction = Action.P2Wait;
 				}
 
-			} else if (mPointerId1 == -1) {
+			} else if (mPointerId1 == MotionEvent.INVALID_POINTER_ID) {
 				mPointerId1 =  pointerId;
 				index = event.findPointerIndex(pointerId);
 				mPosX[0] = event.getX(index);
@@ -207,7 +207,7 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 				arrayBackX2 = event.getX(index);
 				arrayBackY2 = event.getY(index);
 			}
-			if(mPointerId1 >= 0 && mPointerId2 == -1) {
+			if(mPointerId1 >= 0 && mPointerId2 == MotionEvent.INVALID_POINTER_ID) {
 				if(mAction == Action.P1Wait || mAction == Action.Paint) {
 					// The first two MOVE events of a stroke paint nothing. A second finger landing
 					// in that time turns the gesture into P2Wait with no stray dots.
@@ -225,7 +225,7 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 					}
 					mActionCount++;
 				}
-			} else if(mPointerId1 == -1 && mPointerId2 >= 0) {
+			} else if(mPointerId1 == MotionEvent.INVALID_POINTER_ID && mPointerId2 >= 0) {
 			} else if(mPointerId1 >= 0 && mPointerId2 >= 0) {
 				if(mAction == Action.P2Wait) {
 					// The gesture becomes Move only when both fingers shift the same way on both
@@ -285,8 +285,8 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 				}
 			}
 			mAction = Action.None;
-			mPointerId1 = -1;
-			mPointerId2 = -1;
+			mPointerId1 = MotionEvent.INVALID_POINTER_ID;
+			mPointerId2 = MotionEvent.INVALID_POINTER_ID;
 			mPosX[0] = 0;
 			mPosY[0] = 0;
 			mPosX[1] = 0;
@@ -300,9 +300,9 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 
 		case MotionEvent.ACTION_POINTER_UP:
 			if(mPointerId1 == pointerId) {
-				mPointerId1 = -1;
+				mPointerId1 = MotionEvent.INVALID_POINTER_ID;
 			}else if(mPointerId2 == pointerId) {
-				mPointerId2 = -1;
+				mPointerId2 = MotionEvent.INVALID_POINTER_ID;
 			}
 			// Two fingers lifted while still in P2Wait count as a two-finger tap. This resets the
 			// zoom and moves the seek bar to 0.
@@ -356,8 +356,8 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 						}
 					}
 					mAction = Action.None;
-					mPointerId1 = -1;
-					mPointerId2 = -1;
+					mPointerId1 = MotionEvent.INVALID_POINTER_ID;
+					mPointerId2 = MotionEvent.INVALID_POINTER_ID;
 					mPosX[0] = 0;
 					mPosY[0] = 0;
 					mPosX[1] = 0;
@@ -378,8 +378,8 @@ public class EditCanvasSurfaceView extends SurfaceView implements SurfaceHolder.
 					}
 				}
 				mAction = Action.None;
-				mPointerId1 = -1;
-				mPointerId2 = -1;
+				mPointerId1 = MotionEvent.INVALID_POINTER_ID;
+				mPointerId2 = MotionEvent.INVALID_POINTER_ID;
 				mPosX[0] = 0;
 				mPosY[0] = 0;
 				mPosX[1] = 0;

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.RadioButton;
 
 import com.cyterex.bit8painter.R;
+import com.cyterex.bit8painter.common.Definitions;
 
 /**
  * Lets the user pick the album sort order. Codes are 1 Update, 2 Title, 3 Favorite and 0 None.
@@ -73,13 +74,13 @@ public class SortDialog extends DialogFragment {
         // Any value other than 1 to 3 checks None, but mAlbumSort keeps the raw value until a
         // button is clicked. OK on an argument of 5 therefore still reports 5, not 0.
         switch (mAlbumSort) {
-            case 1:
+            case Definitions.ALBUM_SORT_UPDATE:
                 radioButtonUpdate.setChecked(true);
                 break;
-            case 2:
+            case Definitions.ALBUM_SORT_TITLE:
                 radioButtonTitle.setChecked(true);
                 break;
-            case 3:
+            case Definitions.ALBUM_SORT_FAVORITE:
                 radioButtonFavorite.setChecked(true);
                 break;
             default:
@@ -93,28 +94,28 @@ public class SortDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // ラジオボタン Favoriteを選択
-                mAlbumSort = 3;
+                mAlbumSort = Definitions.ALBUM_SORT_FAVORITE;
             }
         });
         radioButtonTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ラジオボタン Titleを選択
-                mAlbumSort = 2;
+                mAlbumSort = Definitions.ALBUM_SORT_TITLE;
             }
         });
         radioButtonUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ラジオボタン Updateを選択
-                mAlbumSort = 1;
+                mAlbumSort = Definitions.ALBUM_SORT_UPDATE;
             }
         });
         radioButtonNone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ラジオボタン Noneを選択
-                mAlbumSort = 0;
+                mAlbumSort = Definitions.ALBUM_SORT_NONE;
             }
         });
 
